@@ -1,0 +1,18 @@
+package com.synotor.combogame
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContent {
+            // The whole screen is drawn by App; enableEdgeToEdge above lets it draw under the
+            // system bars.
+            App()
+        }
+    }
+}

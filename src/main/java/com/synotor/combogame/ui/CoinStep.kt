@@ -1,0 +1,6 @@
+package com.synotor.combogame.ui
+
+/**
+ * Um passo: o ponto [spot] no nível [levelId].
+ */
+data class CoinStep(val levelId: Int, val spot: CoinSpot)
