@@ -16,8 +16,15 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int ic_coin = 0x7f040017;
+        public static int ic_delete = 0x7f040018;
+        public static int ic_dice = 0x7f040019;
+        public static int ic_edit = 0x7f04001a;
+        public static int ic_eraser = 0x7f04001b;
+        public static int ic_eyedropper = 0x7f04001c;
         public static int ic_launcher_background = 0x7f040007;
         public static int ic_launcher_foreground = 0x7f040008;
+        public static int ic_sparkles = 0x7f04001d;
         public static int tutorial_shapes = 0x7f040016;
         private drawable() {}
     }

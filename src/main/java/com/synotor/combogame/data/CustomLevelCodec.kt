@@ -11,6 +11,7 @@ package com.synotor.combogame.data
 import com.synotor.combogame.model.Cell
 import com.synotor.combogame.model.CustomLevel
 import com.synotor.combogame.model.EditorCell
+import com.synotor.combogame.model.GravityDirection
 import com.synotor.combogame.model.LevelDifficulty
 import com.synotor.combogame.model.Objective
 import com.synotor.combogame.model.Shape
@@ -123,7 +124,7 @@ object CustomLevelCodec {
                 resetCameraOnBurn = props.getProperty("resetCameraOnBurn") == "true",
                 viewportRows = props.getProperty("viewportRows")?.toIntOrNull() ?: 0,
                 viewportCols = props.getProperty("viewportCols")?.toIntOrNull() ?: 0,
-                cells = cells.filterValues { !it.isDefault() }
+                cells = cells.filterValues { !it.isDefault }
             )
         } catch (e: RuntimeException) {
             null
@@ -180,7 +181,7 @@ object CustomLevelCodec {
                 "g" -> e.copy(grape = true)
                 "f" -> e.copy(fire = true)
                 "o" -> e.copy(barrel = true)
-                "d" -> e.copy(gravity = enumOrNull(value))
+                "d" -> e.copy(gravity = enumOrNull<GravityDirection>(value))
                 else -> e // desconhecido: ignora
             }
         }

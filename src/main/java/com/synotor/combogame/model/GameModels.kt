@@ -5,11 +5,11 @@ import kotlin.math.round
 
 val LEVELS: List<LevelConfig> = listOf(
     LevelConfig(
-        index = 1,
-        title = "Nível 1",
+        id = 1,
+        name = "Nível 1",
         rows = 8,
         cols = 8,
-        maxMoves = 30,
+        moves = 30,
         objectives = listOf(
             Objective.ReachScore(2500),
             Objective.CollectShape(Shape.BALL, 12),
@@ -17,31 +17,31 @@ val LEVELS: List<LevelConfig> = listOf(
         )
     ),
     LevelConfig(
-        index = 2,
-        title = "Nível 2",
+        id = 2,
+        name = "Nível 2",
         rows = 11,
         cols = 11,
-        maxMoves = 18,
+        moves = 18,
         objectives = listOf(
             Objective.CollectShape(Shape.TRIANGLE, 15)
         )
     ),
     LevelConfig(
-        index = 3,
-        title = "Nível 3",
+        id = 3,
+        name = "Nível 3",
         rows = 7,
         cols = 7,
-        maxMoves = 22,
+        moves = 22,
         objectives = listOf(
             Objective.CollectShape(Shape.BALL, 35)
         )
     ),
     LevelConfig(
-        index = 4,
-        title = "Nível 4",
+        id = 4,
+        name = "Nível 4",
         rows = 6,
         cols = 6,
-        maxMoves = 25,
+        moves = 25,
         objectives = listOf(
             Objective.ReachScore(2200),
             Objective.CollectShape(Shape.CROSS, 20),
@@ -49,21 +49,21 @@ val LEVELS: List<LevelConfig> = listOf(
         )
     ),
     LevelConfig(
-        index = 5,
-        title = "Nível 5",
+        id = 5,
+        name = "Nível 5",
         rows = 4,
         cols = 4,
-        maxMoves = 15,
+        moves = 15,
         objectives = listOf(
             Objective.ReachScore(1750)
         )
     ),
     LevelConfig(
-        index = 6,
-        title = "Nível 6",
+        id = 6,
+        name = "Nível 6",
         rows = 6,
         cols = 7,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.ReachScore(4000),
             Objective.CollectShape(Shape.TRIANGLE, 40)
@@ -71,11 +71,11 @@ val LEVELS: List<LevelConfig> = listOf(
         blockedCells = setOf(Cell(0, 3), Cell(1, 3), Cell(2, 3))
     ),
     LevelConfig(
-        index = 7,
-        title = "Nível 7",
+        id = 7,
+        name = "Nível 7",
         rows = 5,
         cols = 7,
-        maxMoves = 12,
+        moves = 12,
         objectives = listOf(
             Objective.CollectShape(Shape.SQUARE, 30),
             Objective.CollectShape(Shape.CROSS, 30),
@@ -86,22 +86,22 @@ val LEVELS: List<LevelConfig> = listOf(
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 8,
-        title = "Nível 8",
+        id = 8,
+        name = "Nível 8",
         rows = 7,
         cols = 3,
-        maxMoves = 17,
+        moves = 17,
         objectives = listOf(
             Objective.ReachScore(1800),
             Objective.CollectShape(Shape.CROSS, 28)
         )
     ),
     LevelConfig(
-        index = 9,
-        title = "Nível 9",
+        id = 9,
+        name = "Nível 9",
         rows = 5,
         cols = 9,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.ReachScore(2900),
             Objective.CollectShape(Shape.CROSS, 60)
@@ -121,11 +121,11 @@ val LEVELS: List<LevelConfig> = listOf(
         }
     ),
     LevelConfig(
-        index = 10,
-        title = "Nível 10",
+        id = 10,
+        name = "Nível 10",
         rows = 6,
         cols = 8,
-        maxMoves = 40,
+        moves = 40,
         objectives = listOf(
             Objective.CollectShape(Shape.TRIANGLE, 100),
             Objective.CollectShape(Shape.SQUARE, 100)
@@ -133,7 +133,7 @@ val LEVELS: List<LevelConfig> = listOf(
         blockedCells = buildSet {
             // The top and bottom rows are blocked only over columns 1..6, and the side columns
             // only over rows 1..4. That leaves the four corners unblocked, which are exactly the
-            // cells given COLOR_BOMB in specialCells below.
+            // cells given COLOR_BOMB in presetSpecials below.
             for (c in 1 until 7) {
                 add(Cell(0, c))
                 add(Cell(5, c))
@@ -145,7 +145,7 @@ val LEVELS: List<LevelConfig> = listOf(
                 add(Cell(r, 7))
             }
         },
-        specialCells = mapOf(
+        presetSpecials = mapOf(
             Cell(0, 0) to SpecialKind.COLOR_BOMB,
             Cell(0, 7) to SpecialKind.COLOR_BOMB,
             Cell(5, 0) to SpecialKind.COLOR_BOMB,
@@ -154,11 +154,11 @@ val LEVELS: List<LevelConfig> = listOf(
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 11,
-        title = "Nível 11",
+        id = 11,
+        name = "Nível 11",
         rows = 6,
         cols = 7,
-        maxMoves = 11,
+        moves = 11,
         objectives = listOf(
             Objective.ReachScore(4500)
         ),
@@ -170,14 +170,14 @@ val LEVELS: List<LevelConfig> = listOf(
                 for (c in r + 2 until 7) add(Cell(r, c))
             }
         },
-        nonComboColors = setOf(Shape.SQUARE, Shape.BALL, Shape.TRIANGLE)
+        availableShapes = setOf(Shape.SQUARE, Shape.BALL, Shape.TRIANGLE)
     ),
     LevelConfig(
-        index = 12,
-        title = "Nível 12",
+        id = 12,
+        name = "Nível 12",
         rows = 5,
         cols = 6,
-        maxMoves = 28,
+        moves = 28,
         objectives = listOf(
             Objective.CollectShape(Shape.SQUARE, 50),
             Objective.CollectShape(Shape.BALL, 50),
@@ -186,15 +186,15 @@ val LEVELS: List<LevelConfig> = listOf(
         blockedCells = setOf(Cell(3, 2), Cell(3, 3))
     ),
     LevelConfig(
-        index = 13,
-        title = "Nível 13",
+        id = 13,
+        name = "Nível 13",
         rows = 5,
         cols = 5,
-        maxMoves = 10,
+        moves = 10,
         objectives = listOf(
             Objective.ReachScore(2000)
         ),
-        specialCells = buildMap {
+        presetSpecials = buildMap {
             // The top and bottom rows take all five columns, corners included. The side loop then
             // covers only rows 1..3, so every border cell gets a bomb once. A repeated put would
             // simply overwrite with the same kind.
@@ -209,22 +209,22 @@ val LEVELS: List<LevelConfig> = listOf(
         }
     ),
     LevelConfig(
-        index = 14,
-        title = "Nível 14",
+        id = 14,
+        name = "Nível 14",
         rows = 7,
         cols = 9,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.OpenBoxes(2)
         ),
-        boxedCells = setOf(Cell(0, 1), Cell(0, 7))
+        presetBoxes = setOf(Cell(0, 1), Cell(0, 7))
     ),
     LevelConfig(
-        index = 15,
-        title = "Nível 15",
+        id = 15,
+        name = "Nível 15",
         rows = 7,
         cols = 5,
-        maxMoves = 12,
+        moves = 12,
         objectives = listOf(
             Objective.OpenBoxes(2),
             Objective.ReachScore(1600),
@@ -234,27 +234,27 @@ val LEVELS: List<LevelConfig> = listOf(
         blockedCells = buildSet {
             for (r in 0 until 4) for (c in 1 until 4) add(Cell(r, c))
         },
-        boxedCells = setOf(Cell(0, 0), Cell(0, 4))
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 4))
     ),
     LevelConfig(
-        index = 16,
-        title = "Nível 16",
+        id = 16,
+        name = "Nível 16",
         rows = 7,
         cols = 7,
-        maxMoves = 14,
+        moves = 14,
         objectives = listOf(
             Objective.OpenBoxes(4),
             Objective.ReachScore(2000)
         ),
         blockedCells = setOf(Cell(2, 2), Cell(2, 3), Cell(2, 4)),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 5), Cell(0, 6))
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 5), Cell(0, 6))
     ),
     LevelConfig(
-        index = 17,
-        title = "Nível 17",
+        id = 17,
+        name = "Nível 17",
         rows = 7,
         cols = 6,
-        maxMoves = 10,
+        moves = 10,
         objectives = listOf(
             Objective.OpenBoxes(2),
             Objective.CollectShape(Shape.BALL, 22),
@@ -263,20 +263,20 @@ val LEVELS: List<LevelConfig> = listOf(
         ),
         blockedCells = buildSet {
             // Column 5 is left open in row 0 but blocked in rows 1..3. That open cell is where the
-            // COLOR_BOMB in specialCells sits.
+            // COLOR_BOMB in presetSpecials sits.
             for (c in 2 until 5) add(Cell(0, c))
             for (r in 1 until 4) for (c in 2 until 6) add(Cell(r, c))
         },
-        specialCells = mapOf(Cell(0, 5) to SpecialKind.COLOR_BOMB),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 1)),
-        nonComboColors = setOf(Shape.BALL, Shape.TRIANGLE, Shape.CROSS)
+        presetSpecials = mapOf(Cell(0, 5) to SpecialKind.COLOR_BOMB),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 1)),
+        availableShapes = setOf(Shape.BALL, Shape.TRIANGLE, Shape.CROSS)
     ),
     LevelConfig(
-        index = 18,
-        title = "Nível 18",
+        id = 18,
+        name = "Nível 18",
         rows = 7,
         cols = 7,
-        maxMoves = 10,
+        moves = 10,
         objectives = listOf(
             Objective.OpenBoxes(3),
             Objective.CollectShape(Shape.CROSS, 10),
@@ -290,16 +290,16 @@ val LEVELS: List<LevelConfig> = listOf(
             }
             for (c in 2 until 5) add(Cell(6, c))
         },
-        specialCells = mapOf(Cell(5, 3) to SpecialKind.STRIPED_HORIZONTAL),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 3), Cell(0, 6)),
+        presetSpecials = mapOf(Cell(5, 3) to SpecialKind.STRIPED_HORIZONTAL),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 3), Cell(0, 6)),
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 19,
-        title = "Nível 19",
+        id = 19,
+        name = "Nível 19",
         rows = 7,
         cols = 8,
-        maxMoves = 14,
+        moves = 14,
         objectives = listOf(
             Objective.ReachScore(2200),
             Objective.CollectShape(Shape.SQUARE, 45)
@@ -309,18 +309,18 @@ val LEVELS: List<LevelConfig> = listOf(
         }
     ),
     LevelConfig(
-        index = 20,
-        title = "Nível 20",
+        id = 20,
+        name = "Nível 20",
         rows = 5,
         cols = 6,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.OpenBoxes(4),
             Objective.ReachScore(2750)
         ),
         blockedCells = setOf(Cell(2, 0), Cell(2, 5)),
-        boxedCells = setOf(Cell(0, 1), Cell(0, 4)),
-        boardPages = listOf(
+        presetBoxes = setOf(Cell(0, 1), Cell(0, 4)),
+        pages = listOf(
             BoardPage(
                 rows = 6,
                 cols = 7,
@@ -329,33 +329,33 @@ val LEVELS: List<LevelConfig> = listOf(
                     Cell(1, 5), Cell(1, 6),
                     Cell(3, 3)
                 ),
-                boxedCells = setOf(
+                presetBoxes = setOf(
                     Cell(0, 2), Cell(0, 4)
                 )
             )
         ),
-        boxesToAdvance = 2
+        boxesToAdvancePage = 2
     ),
     LevelConfig(
-        index = 21,
-        title = "Nível 21",
+        id = 21,
+        name = "Nível 21",
         rows = 5,
         cols = 6,
-        maxMoves = 9,
+        moves = 9,
         objectives = listOf(
             Objective.OpenBoxes(2)
         ),
         blockedCells = buildSet {
             for (c in 1 until 5) add(Cell(0, c))
         },
-        boxedCells = setOf(Cell(0, 0), Cell(0, 5))
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 5))
     ),
     LevelConfig(
-        index = 22,
-        title = "Nível 22",
+        id = 22,
+        name = "Nível 22",
         rows = 5,
         cols = 10,
-        maxMoves = 16,
+        moves = 16,
         objectives = listOf(
             Objective.OpenBoxes(3),
             Objective.ReachScore(2000),
@@ -367,14 +367,14 @@ val LEVELS: List<LevelConfig> = listOf(
             add(Cell(1, 2)); add(Cell(1, 3))
             for (r in 2 until 5) add(Cell(r, 6))
         },
-        boxedCells = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 8))
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 8))
     ),
     LevelConfig(
-        index = 23,
-        title = "Nível 23",
+        id = 23,
+        name = "Nível 23",
         rows = 14,
         cols = 11,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.OpenBoxes(1)
         ),
@@ -386,31 +386,31 @@ val LEVELS: List<LevelConfig> = listOf(
                 add(Cell(r, 6))
             }
         },
-        specialCells = mapOf(
+        presetSpecials = mapOf(
             Cell(12, 10) to SpecialKind.STRIPED_HORIZONTAL,
             Cell(13, 10) to SpecialKind.STRIPED_HORIZONTAL
         ),
-        boxedCells = setOf(Cell(0, 5)),
-        visibleRows = 8
+        presetBoxes = setOf(Cell(0, 5)),
+        viewportRows = 8
     ),
     LevelConfig(
-        index = 24,
-        title = "Nível 24",
+        id = 24,
+        name = "Nível 24",
         rows = 5,
         cols = 6,
-        maxMoves = 10,
+        moves = 10,
         objectives = listOf(
             Objective.ReachScore(1000),
             Objective.OpenBoxes(6)
         ),
-        boxedCells = (0 until 6).map { Cell(0, it) }.toSet()
+        presetBoxes = (0 until 6).map { Cell(0, it) }.toSet()
     ),
     LevelConfig(
-        index = 25,
-        title = "Nível 25",
+        id = 25,
+        name = "Nível 25",
         rows = 5,
         cols = 6,
-        maxMoves = 12,
+        moves = 12,
         objectives = listOf(
             Objective.OpenBoxes(4),
             Objective.CollectShape(Shape.CROSS, 10),
@@ -425,15 +425,15 @@ val LEVELS: List<LevelConfig> = listOf(
                 for (c in 1 until 5) add(Cell(r, c))
             }
         },
-        boxedCells = setOf(Cell(0, 0), Cell(0, 5), Cell(2, 2), Cell(2, 3)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 5), Cell(2, 2), Cell(2, 3)),
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 26,
-        title = "Nível 26",
+        id = 26,
+        name = "Nível 26",
         rows = 7,
         cols = 7,
-        maxMoves = 35,
+        moves = 35,
         objectives = listOf(
             Objective.ActivateColorBombs(5)
         ),
@@ -442,19 +442,19 @@ val LEVELS: List<LevelConfig> = listOf(
             // cells.
             for (r in listOf(1, 5)) for (c in listOf(1, 3, 5)) add(Cell(r, c))
         },
-        nonComboColors = setOf(Shape.TRIANGLE, Shape.BALL, Shape.CROSS)
+        availableShapes = setOf(Shape.TRIANGLE, Shape.BALL, Shape.CROSS)
     ),
     LevelConfig(
-        index = 27,
-        title = "Nível 27",
+        id = 27,
+        name = "Nível 27",
         rows = 5,
         cols = 7,
-        maxMoves = 19,
+        moves = 19,
         objectives = listOf(
             Objective.OpenBoxes(11)
         ),
-        boxedCells = (0 until 7).map { Cell(0, it) }.toSet(),
-        boardPages = listOf(
+        presetBoxes = (0 until 7).map { Cell(0, it) }.toSet(),
+        pages = listOf(
             BoardPage(
                 rows = 6,
                 cols = 7,
@@ -463,49 +463,49 @@ val LEVELS: List<LevelConfig> = listOf(
                     // the even columns 0, 2, 4 and 6, which stay open.
                     for (r in listOf(0, 1, 5)) for (c in listOf(1, 3, 5)) add(Cell(r, c))
                 },
-                boxedCells = setOf(
+                presetBoxes = setOf(
                     Cell(0, 0), Cell(0, 2), Cell(0, 4), Cell(0, 6)
                 ),
-                nonComboColors = setOf(Shape.BALL, Shape.CROSS, Shape.SQUARE),
+                availableShapes = setOf(Shape.BALL, Shape.CROSS, Shape.SQUARE),
                 slideDirection = PageSlideDirection.RIGHT
             )
         ),
-        boxesToAdvance = 7
+        boxesToAdvancePage = 7
     ),
     LevelConfig(
-        index = 28,
-        title = "Nível 28",
+        id = 28,
+        name = "Nível 28",
         rows = 9,
         cols = 7,
-        maxMoves = 9,
+        moves = 9,
         objectives = listOf(
             Objective.ReachScore(2200),
             Objective.OpenBoxes(3)
         ),
         blockedCells = buildSet {
             // Rows 0 and 1 alternate in a checkerboard of blocked cells and COLOR_BOMB cells, set
-            // in the specialCells block below. Row 2 is then fully blocked.
+            // in the presetSpecials block below. Row 2 is then fully blocked.
             for (c in listOf(1, 3, 5)) add(Cell(0, c))
             for (c in listOf(0, 2, 4, 6)) add(Cell(1, c))
             for (c in 0 until 7) add(Cell(2, c))
             add(Cell(8, 1)); add(Cell(8, 2))
             add(Cell(8, 4)); add(Cell(8, 5))
         },
-        specialCells = buildMap {
+        presetSpecials = buildMap {
             // These columns are the complement of the row-0 blocked columns 1, 3 and 5, so no cell
             // is both blocked and special.
             for (c in listOf(0, 2, 4, 6)) put(Cell(0, c), SpecialKind.COLOR_BOMB)
             // These fill the row-1 columns left open by the blocked columns 0, 2, 4 and 6.
             for (c in listOf(1, 3, 5)) put(Cell(1, c), SpecialKind.COLOR_BOMB)
         },
-        boxedCells = setOf(Cell(3, 0), Cell(3, 3), Cell(3, 6))
+        presetBoxes = setOf(Cell(3, 0), Cell(3, 3), Cell(3, 6))
     ),
     LevelConfig(
-        index = 29,
-        title = "Nível 29",
+        id = 29,
+        name = "Nível 29",
         rows = 4,
         cols = 7,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.OpenBoxes(6),
             Objective.ReachScore(3100),
@@ -513,8 +513,8 @@ val LEVELS: List<LevelConfig> = listOf(
             Objective.CollectShape(Shape.BALL, 35)
         ),
         blockedCells = setOf(Cell(1, 3), Cell(2, 3)),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 6)),
-        ingredientGoals = mapOf(
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 6)),
+        presetShapes = mapOf(
             Cell(2, 4) to Shape.TRIANGLE,
             Cell(3, 2) to Shape.TRIANGLE,
             Cell(3, 3) to Shape.TRIANGLE,
@@ -522,7 +522,7 @@ val LEVELS: List<LevelConfig> = listOf(
             Cell(3, 6) to Shape.TRIANGLE
         ),
         difficulty = LevelDifficulty.HARD,
-        boardPages = listOf(
+        pages = listOf(
             BoardPage(
                 rows = 5,
                 cols = 9,
@@ -532,14 +532,14 @@ val LEVELS: List<LevelConfig> = listOf(
                     add(Cell(3, 3))
                     add(Cell(3, 7)); add(Cell(4, 7))
                 },
-                boxedCells = setOf(Cell(0, 0), Cell(0, 8)),
-                ingredientGoals = mapOf(
+                presetBoxes = setOf(Cell(0, 0), Cell(0, 8)),
+                presetShapes = mapOf(
                     Cell(1, 6) to Shape.CROSS,
                     Cell(2, 5) to Shape.CROSS,
                     Cell(3, 6) to Shape.CROSS,
                     Cell(4, 6) to Shape.CROSS
                 ),
-                nonComboColors = setOf(Shape.BALL, Shape.SQUARE, Shape.CROSS),
+                availableShapes = setOf(Shape.BALL, Shape.SQUARE, Shape.CROSS),
                 slideDirection = PageSlideDirection.RIGHT,
                 boxesToAdvance = 2
             ),
@@ -550,8 +550,8 @@ val LEVELS: List<LevelConfig> = listOf(
                     for (c in listOf(0, 1, 2, 5, 6, 7)) add(Cell(2, c))
                     for (c in listOf(1, 2, 5, 6)) add(Cell(4, c))
                 },
-                boxedCells = setOf(Cell(0, 3), Cell(0, 4)),
-                ingredientGoals = mapOf(
+                presetBoxes = setOf(Cell(0, 3), Cell(0, 4)),
+                presetShapes = mapOf(
                     Cell(5, 3) to Shape.SQUARE,
                     Cell(6, 2) to Shape.SQUARE,
                     Cell(6, 4) to Shape.SQUARE,
@@ -561,18 +561,18 @@ val LEVELS: List<LevelConfig> = listOf(
                 slideDirection = PageSlideDirection.DOWN
             )
         ),
-        boxesToAdvance = 2
+        boxesToAdvancePage = 2
     ),
     LevelConfig(
-        index = 30,
-        title = "Nível 30",
+        id = 30,
+        name = "Nível 30",
         rows = 5,
         cols = 8,
-        maxMoves = 40,
+        moves = 40,
         objectives = listOf(
             Objective.BreakIce(16)
         ),
-        iceLayerCells = buildSet {
+        frozenCells = buildSet {
             // Rows 3..4 across all 8 columns give 16 ice cells, which is the BreakIce(16) count.
             for (r in 3 until 5) {
                 for (c in 0 until 8) add(Cell(r, c))
@@ -580,16 +580,16 @@ val LEVELS: List<LevelConfig> = listOf(
         }
     ),
     LevelConfig(
-        index = 31,
-        title = "Nível 31",
+        id = 31,
+        name = "Nível 31",
         rows = 5,
         cols = 9,
-        maxMoves = 32,
+        moves = 32,
         objectives = listOf(
             Objective.BreakIce(20),
             Objective.ReachScore(6000)
         ),
-        iceLayerCells = buildSet {
+        frozenCells = buildSet {
             // Four columns over 5 rows give 20 ice cells, matching BreakIce(20).
             for (r in 0 until 5) {
                 for (c in listOf(0, 1, 7, 8)) add(Cell(r, c))
@@ -597,18 +597,18 @@ val LEVELS: List<LevelConfig> = listOf(
         }
     ),
     LevelConfig(
-        index = 32,
-        title = "Nível 32",
+        id = 32,
+        name = "Nível 32",
         rows = 5,
         cols = 7,
-        maxMoves = 24,
+        moves = 24,
         objectives = listOf(
             Objective.BreakIce(8),
             Objective.OpenBoxes(2),
             Objective.ReachScore(4000)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 6)),
-        iceLayerCells = buildSet {
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 6)),
+        frozenCells = buildSet {
             // Rows 1..4 in two columns give 8 cells, matching BreakIce(8).
             for (r in 1 until 5) {
                 add(Cell(r, 0))
@@ -617,11 +617,11 @@ val LEVELS: List<LevelConfig> = listOf(
         }
     ),
     LevelConfig(
-        index = 33,
-        title = "Nível 33",
+        id = 33,
+        name = "Nível 33",
         rows = 5,
         cols = 7,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.OpenBoxes(2),
             Objective.CollectShape(Shape.CROSS, 25),
@@ -633,30 +633,30 @@ val LEVELS: List<LevelConfig> = listOf(
             add(Cell(2, 2)); add(Cell(2, 3)); add(Cell(2, 4))
             add(Cell(3, 3))
         },
-        boxedCells = setOf(Cell(3, 2), Cell(3, 4)),
-        iceLayerCells = setOf(Cell(3, 2), Cell(3, 4))
+        presetBoxes = setOf(Cell(3, 2), Cell(3, 4)),
+        frozenCells = setOf(Cell(3, 2), Cell(3, 4))
     ),
     LevelConfig(
-        index = 34,
-        title = "Nível 34",
+        id = 34,
+        name = "Nível 34",
         rows = 8,
         cols = 6,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.BreakIce(13),
             Objective.OpenBoxes(4)
         ),
         blockedCells = setOf(Cell(3, 1), Cell(3, 2), Cell(3, 3), Cell(3, 4)),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 4), Cell(0, 5)),
-        ingredientGoals = mapOf(
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 4), Cell(0, 5)),
+        presetShapes = mapOf(
             Cell(1, 5) to Shape.TRIANGLE,
             Cell(2, 3) to Shape.TRIANGLE,
             Cell(2, 4) to Shape.TRIANGLE,
             Cell(3, 5) to Shape.TRIANGLE,
             Cell(4, 5) to Shape.TRIANGLE
         ),
-        iceLayerCells = buildSet {
-            // The row-0 ice cells are the same four cells listed in boxedCells, so those boxes
+        frozenCells = buildSet {
+            // The row-0 ice cells are the same four cells listed in presetBoxes, so those boxes
             // also carry ice.
             add(Cell(0, 0)); add(Cell(0, 1)); add(Cell(0, 4)); add(Cell(0, 5))
             for (c in listOf(1, 3, 5)) add(Cell(5, c))
@@ -666,31 +666,31 @@ val LEVELS: List<LevelConfig> = listOf(
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 35,
-        title = "Nível 35",
+        id = 35,
+        name = "Nível 35",
         rows = 4,
         cols = 8,
-        maxMoves = 24,
+        moves = 24,
         objectives = listOf(
             Objective.BreakIce(14),
             Objective.OpenBoxes(4),
             Objective.CollectShape(Shape.CROSS, 20),
             Objective.CollectShape(Shape.BALL, 20)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 7)),
-        iceLayerCells = buildSet {
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 7)),
+        frozenCells = buildSet {
             for (r in 1 until 4) {
                 add(Cell(r, 0))
                 add(Cell(r, 7))
             }
         },
-        boardPages = listOf(
+        pages = listOf(
             BoardPage(
                 rows = 5,
                 cols = 6,
                 blockedCells = setOf(Cell(0, 2), Cell(0, 3)),
-                boxedCells = setOf(Cell(0, 0), Cell(0, 5)),
-                iceLayerCells = buildSet {
+                presetBoxes = setOf(Cell(0, 0), Cell(0, 5)),
+                frozenCells = buildSet {
                     // (0, 0) and (0, 5) are also the boxed cells of this page. Row 4 adds 6 more,
                     // for 8 ice cells on the page.
                     add(Cell(0, 0)); add(Cell(0, 5))
@@ -699,30 +699,30 @@ val LEVELS: List<LevelConfig> = listOf(
                 slideDirection = PageSlideDirection.RIGHT
             )
         ),
-        boxesToAdvance = 2
+        boxesToAdvancePage = 2
     ),
     LevelConfig(
-        index = 36,
-        title = "Nível 36",
+        id = 36,
+        name = "Nível 36",
         rows = 4,
         cols = 9,
-        maxMoves = 40,
+        moves = 40,
         objectives = listOf(
             Objective.BreakIce(20),
             Objective.ReachScore(5500)
         ),
-        iceLayerCells = buildSet {
+        frozenCells = buildSet {
             // Columns 3 and 5 get single ice and column 4 gets double, 12 cells in total. That
-            // equals iceToAdvance = 12 for this first board.
+            // equals icesToAdvancePage = 12 for this first board.
             for (r in 0 until 4) {
                 add(Cell(r, 3))
                 add(Cell(r, 5))
             }
         },
-        iceLayerDoubleCells = buildSet {
+        doubleFrozenCells = buildSet {
             for (r in 0 until 4) add(Cell(r, 4))
         },
-        boardPages = listOf(
+        pages = listOf(
             BoardPage(
                 rows = 5,
                 cols = 8,
@@ -733,41 +733,41 @@ val LEVELS: List<LevelConfig> = listOf(
                     add(Cell(1, 0))
                     add(Cell(2, 0))
                 },
-                iceLayerDoubleCells = (0 until 8).map { Cell(4, it) }.toSet()
+                doubleFrozenCells = (0 until 8).map { Cell(4, it) }.toSet()
             )
         ),
-        iceToAdvance = 12
+        icesToAdvancePage = 12
     ),
     LevelConfig(
-        index = 37,
-        title = "Nível 37",
+        id = 37,
+        name = "Nível 37",
         rows = 6,
         cols = 7,
-        maxMoves = 25,
+        moves = 25,
         objectives = listOf(
             Objective.CollectShape(Shape.CROSS, 25),
             Objective.CollectShape(Shape.BALL, 25),
             Objective.BreakIce(8),
             Objective.OpenBoxes(3)
         ),
-        boxedCells = setOf(Cell(0, 2), Cell(0, 3), Cell(0, 4)),
-        iceLayerCells = (0 until 7).map { Cell(5, it) }.toSet(),
-        iceLayerDoubleCells = setOf(Cell(0, 3))
+        presetBoxes = setOf(Cell(0, 2), Cell(0, 3), Cell(0, 4)),
+        frozenCells = (0 until 7).map { Cell(5, it) }.toSet(),
+        doubleFrozenCells = setOf(Cell(0, 3))
     ),
     LevelConfig(
-        index = 38,
-        title = "Nível 38",
+        id = 38,
+        name = "Nível 38",
         rows = 5,
         cols = 8,
-        maxMoves = 150,
+        moves = 150,
         objectives = listOf(
             Objective.ReachScore(20000),
             Objective.BreakIce(63),
             Objective.OpenBoxes(6)
         ),
-        iceLayerCells = buildSet {
+        frozenCells = buildSet {
             // Four columns across rows 0..2 give 12 cells and rows 3..4 give 16 more, for 28
-            // single-ice cells. That equals the top-level iceToAdvance = 28.
+            // single-ice cells. That equals the top-level icesToAdvancePage = 28.
             for (r in 0 until 3) {
                 add(Cell(r, 0)); add(Cell(r, 1))
                 add(Cell(r, 6)); add(Cell(r, 7))
@@ -776,15 +776,15 @@ val LEVELS: List<LevelConfig> = listOf(
                 add(Cell(3, c)); add(Cell(4, c))
             }
         },
-        boardPages = listOf(
+        pages = listOf(
             BoardPage(
                 rows = 5,
                 cols = 7,
                 slideDirection = PageSlideDirection.RIGHT,
-                iceToAdvance = 10,
-                iceLayerDoubleCells = buildSet {
+                icesToAdvance = 10,
+                doubleFrozenCells = buildSet {
                     // Columns 0 and 6 over 5 rows give 10 double-ice cells, which matches this
-                    // page's iceToAdvance = 10.
+                    // page's icesToAdvance = 10.
                     for (r in 0 until 5) {
                         add(Cell(r, 0)); add(Cell(r, 6))
                     }
@@ -795,11 +795,11 @@ val LEVELS: List<LevelConfig> = listOf(
                 cols = 7,
                 slideDirection = PageSlideDirection.DOWN,
                 boxesToAdvance = 2,
-                iceToAdvance = 6,
+                icesToAdvance = 6,
                 blockedCells = setOf(Cell(1, 3), Cell(2, 3)),
-                boxedCells = setOf(Cell(0, 1), Cell(0, 5)),
-                iceLayerDoubleCells = setOf(Cell(4, 1), Cell(4, 5)),
-                iceLayerCells = setOf(
+                presetBoxes = setOf(Cell(0, 1), Cell(0, 5)),
+                doubleFrozenCells = setOf(Cell(4, 1), Cell(4, 5)),
+                frozenCells = setOf(
                     Cell(4, 0), Cell(4, 2), Cell(4, 4), Cell(4, 6)
                 )
             ),
@@ -808,11 +808,11 @@ val LEVELS: List<LevelConfig> = listOf(
                 cols = 7,
                 slideDirection = PageSlideDirection.LEFT,
                 boxesToAdvance = 2,
-                iceToAdvance = 6,
-                boxedCells = setOf(Cell(0, 0), Cell(0, 6)),
-                iceLayerDoubleCells = buildSet {
+                icesToAdvance = 6,
+                presetBoxes = setOf(Cell(0, 0), Cell(0, 6)),
+                doubleFrozenCells = buildSet {
                     // Columns 2..4 in rows 0 and 3 give 6 double-ice cells, which matches this
-                    // page's iceToAdvance = 6.
+                    // page's icesToAdvance = 6.
                     for (c in 2 until 5) {
                         add(Cell(0, c)); add(Cell(3, c))
                     }
@@ -822,8 +822,8 @@ val LEVELS: List<LevelConfig> = listOf(
                 rows = 5,
                 cols = 7,
                 slideDirection = PageSlideDirection.DIAGONAL_DOWN_RIGHT,
-                boxedCells = setOf(Cell(0, 0), Cell(0, 6)),
-                iceLayerDoubleCells = buildSet {
+                presetBoxes = setOf(Cell(0, 0), Cell(0, 6)),
+                doubleFrozenCells = buildSet {
                     // The side columns in rows 1..3 are added first, then all of row 4. Row-4
                     // corners appear only once because this is a set.
                     for (r in 1 until 4) {
@@ -833,35 +833,35 @@ val LEVELS: List<LevelConfig> = listOf(
                 }
             )
         ),
-        iceToAdvance = 28
+        icesToAdvancePage = 28
     ),
     LevelConfig(
-        index = 39,
-        title = "Nível 39",
+        id = 39,
+        name = "Nível 39",
         rows = 16,
         cols = 5,
-        maxMoves = 28,
+        moves = 28,
         objectives = listOf(
             Objective.OpenBoxes(1),
             Objective.BreakIce(6),
             Objective.ReachScore(3000)
         ),
-        boxedCells = setOf(Cell(0, 2)),
-        iceLayerCells = buildSet {
+        presetBoxes = setOf(Cell(0, 2)),
+        frozenCells = buildSet {
             // Single ice sits in column 2, the same column as the box at (0, 2), spread down the
             // 16-row board. The double ice at rows 9..10 fills the gap between the two single
             // pairs.
             add(Cell(4, 2)); add(Cell(5, 2)); add(Cell(13, 2)); add(Cell(14, 2))
         },
-        iceLayerDoubleCells = setOf(Cell(9, 2), Cell(10, 2)),
-        visibleRows = 8
+        doubleFrozenCells = setOf(Cell(9, 2), Cell(10, 2)),
+        viewportRows = 8
     ),
     LevelConfig(
-        index = 40,
-        title = "Nível 40",
+        id = 40,
+        name = "Nível 40",
         rows = 9,
         cols = 9,
-        maxMoves = 22,
+        moves = 22,
         objectives = listOf(
             Objective.ActivateColorBombs(4),
             Objective.BreakIce(6),
@@ -881,23 +881,23 @@ val LEVELS: List<LevelConfig> = listOf(
                 for (c in (9 - dist) until 9) add(Cell(r, c))
             }
         },
-        specialCells = mapOf(
+        presetSpecials = mapOf(
             Cell(2, 4) to SpecialKind.COLOR_BOMB,
             Cell(6, 4) to SpecialKind.COLOR_BOMB,
             Cell(4, 2) to SpecialKind.COLOR_BOMB,
             Cell(4, 6) to SpecialKind.COLOR_BOMB
         ),
-        iceLayerCells = setOf(Cell(3, 4), Cell(5, 4), Cell(4, 3), Cell(4, 5)),
-        iceLayerDoubleCells = setOf(Cell(2, 3), Cell(6, 5)),
+        frozenCells = setOf(Cell(3, 4), Cell(5, 4), Cell(4, 3), Cell(4, 5)),
+        doubleFrozenCells = setOf(Cell(2, 3), Cell(6, 5)),
         difficulty = LevelDifficulty.HARD
     ),
 
     LevelConfig(
-        index = 41,
-        title = "Nível 41",
+        id = 41,
+        name = "Nível 41",
         rows = 9,
         cols = 7,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.ReachScore(5000),
             Objective.ActivateColorBombs(3)
@@ -912,52 +912,52 @@ val LEVELS: List<LevelConfig> = listOf(
             }
             add(Cell(7, 0)); add(Cell(7, 6))
         },
-        nonComboColors = setOf(Shape.BALL, Shape.CROSS)
+        availableShapes = setOf(Shape.BALL, Shape.CROSS)
     ),
     LevelConfig(
-        index = 42,
-        title = "Nível 42",
+        id = 42,
+        name = "Nível 42",
         rows = 5,
         cols = 6,
-        maxMoves = 45,
+        moves = 45,
         objectives = listOf(
             Objective.ReachScore(4500),
             Objective.BreakIce(15),
             Objective.OpenBoxes(5)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 5)),
-        iceLayerCells = (0 until 6).map { Cell(4, it) }.toSet(),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 5)),
+        frozenCells = (0 until 6).map { Cell(4, it) }.toSet(),
         gravityShiftEveryMoves = 2,
-        boardPages = listOf(
+        pages = listOf(
             BoardPage(
                 rows = 6,
                 cols = 5,
                 slideDirection = PageSlideDirection.DOWN,
-                boxedCells = setOf(Cell(0, 2)),
-                iceLayerCells = setOf(Cell(1, 2), Cell(2, 2)),
-                iceLayerDoubleCells = setOf(Cell(0, 0), Cell(0, 4)),
+                presetBoxes = setOf(Cell(0, 2)),
+                frozenCells = setOf(Cell(1, 2), Cell(2, 2)),
+                doubleFrozenCells = setOf(Cell(0, 0), Cell(0, 4)),
                 boxesToAdvance = 1,
-                iceToAdvance = 4
+                icesToAdvance = 4
             ),
             BoardPage(
                 rows = 5,
                 cols = 7,
                 slideDirection = PageSlideDirection.LEFT,
-                boxedCells = setOf(Cell(0, 1), Cell(0, 5)),
-                iceLayerCells = setOf(Cell(2, 3), Cell(3, 2), Cell(3, 4)),
-                iceLayerDoubleCells = setOf(Cell(4, 0), Cell(4, 6))
+                presetBoxes = setOf(Cell(0, 1), Cell(0, 5)),
+                frozenCells = setOf(Cell(2, 3), Cell(3, 2), Cell(3, 4)),
+                doubleFrozenCells = setOf(Cell(4, 0), Cell(4, 6))
             )
         ),
-        boxesToAdvance = 2,
-        iceToAdvance = 6,
+        boxesToAdvancePage = 2,
+        icesToAdvancePage = 6,
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 43,
-        title = "Nível 43",
+        id = 43,
+        name = "Nível 43",
         rows = 9,
         cols = 9,
-        maxMoves = 30,
+        moves = 30,
         objectives = listOf(
             Objective.ReachScore(3000),
             Objective.BreakIce(7),
@@ -968,45 +968,45 @@ val LEVELS: List<LevelConfig> = listOf(
             // boxes sit at the open ends 0 and 8.
             for (c in 1..7 step 2) add(Cell(0, c))
         },
-        boxedCells = setOf(Cell(0, 0), Cell(0, 8), Cell(4, 1), Cell(4, 7)),
-        iceLayerCells = setOf(Cell(3, 3), Cell(4, 4), Cell(5, 5), Cell(4, 1)),
-        iceLayerDoubleCells = setOf(Cell(6, 2), Cell(2, 6), Cell(4, 7)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 8), Cell(4, 1), Cell(4, 7)),
+        frozenCells = setOf(Cell(3, 3), Cell(4, 4), Cell(5, 5), Cell(4, 1)),
+        doubleFrozenCells = setOf(Cell(6, 2), Cell(2, 6), Cell(4, 7)),
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 44,
-        title = "Nível 44",
+        id = 44,
+        name = "Nível 44",
         rows = 11,
         cols = 7,
-        maxMoves = 42,
+        moves = 42,
         objectives = listOf(
             Objective.ReachScore(6000),
             Objective.BreakIce(12),
             Objective.OpenBoxes(3)
         ),
-        boxedCells = setOf(Cell(0, 1), Cell(0, 3), Cell(0, 5)),
-        iceLayerCells = buildSet {
+        presetBoxes = setOf(Cell(0, 1), Cell(0, 3), Cell(0, 5)),
+        frozenCells = buildSet {
             // Single ice in rows 3 and 7 alternates with double ice in rows 5 and 9, placed at
             // offset columns. That gives 7 single and 5 double cells, 12 in total, matching
             // BreakIce(12).
             for (c in listOf(1, 3, 5)) add(Cell(3, c))
             for (c in listOf(0, 2, 4, 6)) add(Cell(7, c))
         },
-        iceLayerDoubleCells = buildSet {
+        doubleFrozenCells = buildSet {
             for (c in listOf(2, 4)) add(Cell(5, c))
             for (c in listOf(1, 3, 5)) add(Cell(9, c))
         },
-        visibleRows = 6,
+        viewportRows = 6,
         gravityShiftEveryMoves = 2,
-        nonComboColors = setOf(Shape.BALL, Shape.SQUARE, Shape.CROSS),
+        availableShapes = setOf(Shape.BALL, Shape.SQUARE, Shape.CROSS),
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 45,
-        title = "Nível 45",
+        id = 45,
+        name = "Nível 45",
         rows = 6,
         cols = 6,
-        maxMoves = 30,
+        moves = 30,
         objectives = listOf(
             Objective.PopJellies(12),
             Objective.CollectGrapes(6)
@@ -1018,14 +1018,14 @@ val LEVELS: List<LevelConfig> = listOf(
                 put(Cell(5, c), 1)
             }
         },
-        vineCells = (0 until 6).map { Cell(5, it) }.toSet()
+        grapeCells = (0 until 6).map { Cell(5, it) }.toSet()
     ),
     LevelConfig(
-        index = 46,
-        title = "Nível 46",
+        id = 46,
+        name = "Nível 46",
         rows = 6,
         cols = 8,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.ReachScore(4000),
             Objective.CollectGrapes(4)
@@ -1043,20 +1043,20 @@ val LEVELS: List<LevelConfig> = listOf(
             }
             for (c in 2 until 6) put(Cell(5, c), 1)
         },
-        vineCells = (2..5).map { Cell(5, it) }.toSet()
+        grapeCells = (2..5).map { Cell(5, it) }.toSet()
     ),
     LevelConfig(
-        index = 47,
-        title = "Nível 47",
+        id = 47,
+        name = "Nível 47",
         rows = 7,
         cols = 7,
-        maxMoves = 28,
+        moves = 28,
         objectives = listOf(
             Objective.ReachScore(5100),
             Objective.OpenBoxes(6),
             Objective.CollectGrapes(20)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 6)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 6)),
         jellyCells = buildMap {
             // The side columns in rows 1..4 get jelly, but only (1, 0), (2, 6), (3, 0) and (4, 6)
             // carry vines, alternating sides.
@@ -1067,12 +1067,12 @@ val LEVELS: List<LevelConfig> = listOf(
                 put(Cell(5, c), 1); put(Cell(6, c), 1)
             }
         },
-        vineCells = buildSet {
+        grapeCells = buildSet {
             add(Cell(1, 0)); add(Cell(2, 6))
             add(Cell(3, 0)); add(Cell(4, 6))
             for (c in 0 until 7) add(Cell(6, c))
         },
-        boardPages = listOf(
+        pages = listOf(
             BoardPage(
                 rows = 7,
                 cols = 14,
@@ -1081,7 +1081,7 @@ val LEVELS: List<LevelConfig> = listOf(
                     // columns 0, 2, 11 and 13 between them.
                     for (r in 0 until 7) for (c in listOf(1, 3, 10, 12)) add(Cell(r, c))
                 },
-                boxedCells = setOf(Cell(0, 0), Cell(0, 2), Cell(0, 11), Cell(0, 13)),
+                presetBoxes = setOf(Cell(0, 0), Cell(0, 2), Cell(0, 11), Cell(0, 13)),
                 jellyCells = buildMap {
                     for (r in 2 until 7) {
                         put(Cell(r, 4), 1); put(Cell(r, 9), 1)
@@ -1091,25 +1091,25 @@ val LEVELS: List<LevelConfig> = listOf(
                     for (r in 4 until 6) for (c in 5 until 9) put(Cell(r, c), 2)
                     for (c in 5 until 9) put(Cell(6, c), 1)
                 },
-                vineCells = buildSet {
+                grapeCells = buildSet {
                     for (r in 2 until 7) add(Cell(r, 4))
                     for (c in 5 until 9) add(Cell(6, c))
                 },
-                nonComboColors = setOf(Shape.CROSS, Shape.BALL, Shape.SQUARE),
+                availableShapes = setOf(Shape.CROSS, Shape.BALL, Shape.SQUARE),
                 slideDirection = PageSlideDirection.RIGHT
             )
         ),
-        boxesToAdvance = 2,
-        grapesToAdvance = 11,
+        boxesToAdvancePage = 2,
+        grapesToAdvancePage = 11,
         gravityShiftEveryMoves = 2
     ),
 
     LevelConfig(
-        index = 48,
-        title = "Nível 48",
+        id = 48,
+        name = "Nível 48",
         rows = 6,
         cols = 11,
-        maxMoves = 25,
+        moves = 25,
         objectives = listOf(
             Objective.CollectGrapes(19),
             Objective.CollectShape(Shape.BALL, 50)
@@ -1131,7 +1131,7 @@ val LEVELS: List<LevelConfig> = listOf(
                 put(Cell(4, c), 2); put(Cell(5, c), 1)
             }
         },
-        vineCells = buildSet {
+        grapeCells = buildSet {
             for (c in 0 until 3) add(Cell(0, c))
             for (c in 8 until 11) add(Cell(0, c))
             add(Cell(1, 0)); add(Cell(1, 10))
@@ -1141,11 +1141,11 @@ val LEVELS: List<LevelConfig> = listOf(
 
 
     LevelConfig(
-        index = 49,
-        title = "Nível 49",
+        id = 49,
+        name = "Nível 49",
         rows = 8,
         cols = 11,
-        maxMoves = 32,
+        moves = 32,
         objectives = listOf(
             Objective.CollectGrapes(33)
         ),
@@ -1160,47 +1160,47 @@ val LEVELS: List<LevelConfig> = listOf(
             for (c in 0 until 11) put(Cell(6, c), 1)
             for (c in 0 until 11) put(Cell(7, c), 1)
         },
-        vineCells = buildSet {
+        grapeCells = buildSet {
             for (c in 0 until 11) {
                 add(Cell(3, c)); add(Cell(6, c)); add(Cell(7, c))
             }
         },
-        specialCells = buildMap {
+        presetSpecials = buildMap {
             // These bombs start in row 1, which carries level 1 jelly.
             for (c in listOf(1, 3, 8, 10)) put(Cell(1, c), SpecialKind.BOMB)
         }
     ),
     LevelConfig(
-        index = 50,
-        title = "Nível 50",
+        id = 50,
+        name = "Nível 50",
         rows = 7,
         cols = 7,
-        maxMoves = 32,
+        moves = 32,
         objectives = listOf(
             Objective.ReachScore(2750),
             Objective.CollectGrapes(3),
             Objective.OpenBoxes(3)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 3), Cell(0, 6)),
-        iceLayerCells = (0 until 7).map { Cell(4, it) }.toSet(),
-        iceLayerDoubleCells = (0 until 7).map { Cell(5, it) }.toSet(),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 3), Cell(0, 6)),
+        frozenCells = (0 until 7).map { Cell(4, it) }.toSet(),
+        doubleFrozenCells = (0 until 7).map { Cell(5, it) }.toSet(),
         jellyCells = buildMap {
             // The two loops both set level 3. Together they cover all 7 columns of row 6, and only
             // columns 2..4 have vines.
             for (c in listOf(0, 1, 5, 6)) put(Cell(6, c), 3)
             for (c in 2 until 5) put(Cell(6, c), 3)
         },
-        vineCells = (2..4).map { Cell(6, it) }.toSet(),
+        grapeCells = (2..4).map { Cell(6, it) }.toSet(),
         difficulty = LevelDifficulty.HARD,
         gravityShiftEveryMoves = 3
     ),
 
     LevelConfig(
-        index = 51,
-        title = "Nível 51",
+        id = 51,
+        name = "Nível 51",
         rows = 7,
         cols = 9,
-        maxMoves = 28,
+        moves = 28,
         objectives = listOf(
             Objective.CollectShape(Shape.CROSS, 32),
             Objective.CollectShape(Shape.BALL, 32),
@@ -1213,34 +1213,34 @@ val LEVELS: List<LevelConfig> = listOf(
             for (r in 0 until 7) add(Cell(r, 5))
             add(Cell(0, 1)); add(Cell(0, 3)); add(Cell(0, 6)); add(Cell(0, 7))
         },
-        ingredientGoals = mapOf(
+        presetShapes = mapOf(
             Cell(5, 2) to Shape.TRIANGLE,
             Cell(6, 0) to Shape.TRIANGLE,
             Cell(6, 1) to Shape.TRIANGLE,
             Cell(6, 3) to Shape.TRIANGLE,
             Cell(6, 4) to Shape.TRIANGLE
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 2), Cell(0, 4), Cell(0, 8)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 2), Cell(0, 4), Cell(0, 8)),
         jellyCells = buildMap {
             for (c in 6 until 9) {
                 put(Cell(4, c), 2); put(Cell(5, c), 2); put(Cell(6, c), 2)
             }
         },
-        vineCells = setOf(Cell(6, 6), Cell(6, 7), Cell(6, 8)),
+        grapeCells = setOf(Cell(6, 6), Cell(6, 7), Cell(6, 8)),
         gravityShiftEveryMoves = 2
     ),
     LevelConfig(
-        index = 52,
-        title = "Nível 52",
+        id = 52,
+        name = "Nível 52",
         rows = 21,
         cols = 9,
-        maxMoves = 75,
+        moves = 75,
         objectives = listOf(
             Objective.OpenBoxes(1)
         ),
         blockedCells = buildSet {
             // This block defines the obstacle shapes down the 21-row board: a bar at row 6, side
-            // walls in rows 8..11, and narrow funnels at rows 14..19. visibleRows = 7 shows only
+            // walls in rows 8..11, and narrow funnels at rows 14..19. viewportRows = 7 shows only
             // part of it at once.
             for (c in listOf(2, 3, 5, 6)) add(Cell(6, c))
             add(Cell(7, 2)); add(Cell(7, 6))
@@ -1254,28 +1254,28 @@ val LEVELS: List<LevelConfig> = listOf(
             add(Cell(18, 0)); add(Cell(18, 1)); add(Cell(18, 7)); add(Cell(18, 8))
             add(Cell(19, 0)); add(Cell(19, 8))
         },
-        boxedCells = setOf(Cell(0, 4)),
-        iceLayerCells = buildSet {
+        presetBoxes = setOf(Cell(0, 4)),
+        frozenCells = buildSet {
             for (c in listOf(0, 3, 5, 8)) {
                 add(Cell(9, c)); add(Cell(10, c))
             }
         },
-        iceLayerDoubleCells = setOf(Cell(9, 4), Cell(10, 4)),
-        iceLayerTripleCells = buildSet {
+        doubleFrozenCells = setOf(Cell(9, 4), Cell(10, 4)),
+        tripleFrozenCells = buildSet {
             // (0, 4) is also the boxed cell, so the only box sits under triple ice. Row 20 is
             // triple ice across all 9 columns.
             add(Cell(0, 4)); add(Cell(14, 3)); add(Cell(15, 4)); add(Cell(16, 5)); add(Cell(17, 4))
             for (c in 0 until 9) add(Cell(20, c))
         },
-        visibleRows = 7,
+        viewportRows = 7,
         gravityShiftEveryMoves = 2
     ),
     LevelConfig(
-        index = 53,
-        title = "Nível 53",
+        id = 53,
+        name = "Nível 53",
         rows = 6,
         cols = 8,
-        maxMoves = 28,
+        moves = 28,
         objectives = listOf(
             Objective.BreakIce(15),
             Objective.CollectGrapes(11)
@@ -1285,7 +1285,7 @@ val LEVELS: List<LevelConfig> = listOf(
             Cell(3, 0), Cell(3, 4),
             Cell(4, 0), Cell(4, 4)
         ),
-        iceLayerCells = buildSet {
+        frozenCells = buildSet {
             // Row 0 ice is at columns 0, 3 and 6. Jelly and vines in row 0 take columns 1, 4 and
             // 7. Column 2 and column 5 are blocked.
             add(Cell(0, 0)); add(Cell(0, 3)); add(Cell(0, 6))
@@ -1301,31 +1301,31 @@ val LEVELS: List<LevelConfig> = listOf(
             for (c in listOf(1, 4, 7)) put(Cell(0, c), 3)
             for (c in 0 until 8) put(Cell(5, c), 3)
         },
-        vineCells = buildSet {
+        grapeCells = buildSet {
             for (c in listOf(1, 4, 7)) add(Cell(0, c))
             for (c in 0 until 8) add(Cell(5, c))
         }
     ),
     LevelConfig(
-        index = 54,
-        title = "Nível 54",
+        id = 54,
+        name = "Nível 54",
         rows = 5,
         cols = 7,
-        maxMoves = 35,
+        moves = 35,
         objectives = listOf(
             Objective.BreakIce(13),
             Objective.PopJelliesAtLevel(4, 5)
         ),
-        iceLayerCells = setOf(
+        frozenCells = setOf(
             Cell(2, 0), Cell(2, 6),
             Cell(3, 0), Cell(3, 1), Cell(3, 5), Cell(3, 6)
         ),
-        iceLayerDoubleCells = (0 until 7).map { Cell(4, it) }.toSet(),
-        boardPages = listOf(
+        doubleFrozenCells = (0 until 7).map { Cell(4, it) }.toSet(),
+        pages = listOf(
             BoardPage(
                 rows = 5,
                 cols = 7,
-                specialCells = mapOf(
+                presetSpecials = mapOf(
                     Cell(0, 0) to SpecialKind.STRIPED_HORIZONTAL,
                     Cell(0, 6) to SpecialKind.STRIPED_VERTICAL,
                     Cell(4, 0) to SpecialKind.STRIPED_VERTICAL,
@@ -1350,19 +1350,19 @@ val LEVELS: List<LevelConfig> = listOf(
                 slideDirection = PageSlideDirection.RIGHT
             )
         ),
-        iceToAdvance = 13,
+        icesToAdvancePage = 13,
         gravityShiftEveryMoves = 2
     ),
     LevelConfig(
-        index = 55,
-        title = "Nível 55",
+        id = 55,
+        name = "Nível 55",
         rows = 6,
         cols = 5,
-        maxMoves = 50,
+        moves = 50,
         objectives = listOf(
             Objective.OpenBoxes(3)
         ),
-        boxedCells = setOf(
+        presetBoxes = setOf(
             Cell(0, 1), Cell(0, 2), Cell(0, 3)
         ),
         fireCells = setOf(
@@ -1371,11 +1371,11 @@ val LEVELS: List<LevelConfig> = listOf(
         gravityShiftEveryMoves = 3
     ),
     LevelConfig(
-        index = 56,
-        title = "Nível 56",
+        id = 56,
+        name = "Nível 56",
         rows = 20,
         cols = 6,
-        maxMoves = 28,
+        moves = 28,
         objectives = listOf(
             Objective.ReachScore(5000),
             Objective.OpenBoxes(2)
@@ -1394,48 +1394,48 @@ val LEVELS: List<LevelConfig> = listOf(
             add(Cell(14, 0)); add(Cell(14, 5))
             add(Cell(15, 0)); add(Cell(15, 2)); add(Cell(15, 3)); add(Cell(15, 5))
         },
-        boxedCells = setOf(Cell(0, 1), Cell(0, 4)),
-        iceLayerDoubleCells = buildSet {
+        presetBoxes = setOf(Cell(0, 1), Cell(0, 4)),
+        doubleFrozenCells = buildSet {
             // The loop covers rows 3, 4 and 10 in columns 0, 1, 4 and 5, for 12 double-ice cells.
             // These are exactly the open cells around the blocked centre pairs.
             for (r in listOf(3, 4, 10)) for (c in listOf(0, 1, 4, 5)) add(Cell(r, c))
         },
-        iceLayerTripleCells = (0 until 6).map { Cell(19, it) }.toSet(),
+        tripleFrozenCells = (0 until 6).map { Cell(19, it) }.toSet(),
         difficulty = LevelDifficulty.VERY_HARD,
-        visibleRows = 7,
+        viewportRows = 7,
         gravityShiftEveryMoves = 2
     ),
     LevelConfig(
-        index = 57,
-        title = "Nível 57",
+        id = 57,
+        name = "Nível 57",
         rows = 4,
         cols = 6,
-        maxMoves = 12,
+        moves = 12,
         objectives = listOf(
             Objective.OpenBoxes(4),
             Objective.BreakIce(3),
             Objective.CollectAnyShape(setOf(Shape.CROSS, Shape.BALL, Shape.TRIANGLE), 8)
         ),
-        boxedCells = setOf(Cell(0, 1), Cell(0, 4)),
+        presetBoxes = setOf(Cell(0, 1), Cell(0, 4)),
         fireCells = setOf(Cell(3, 2), Cell(3, 3)),
-        boardPages = listOf(
+        pages = listOf(
             BoardPage(
                 rows = 6,
                 cols = 5,
-                boxedCells = setOf(Cell(0, 0), Cell(0, 4)),
-                iceLayerCells = setOf(Cell(5, 1), Cell(5, 2), Cell(5, 3)),
+                presetBoxes = setOf(Cell(0, 0), Cell(0, 4)),
+                frozenCells = setOf(Cell(5, 1), Cell(5, 2), Cell(5, 3)),
                 fireCells = setOf(Cell(2, 1), Cell(2, 2), Cell(2, 3)),
                 slideDirection = PageSlideDirection.UP
             )
         ),
-        boxesToAdvance = 2
+        boxesToAdvancePage = 2
     ),
     LevelConfig(
-        index = 58,
-        title = "Nível 58",
+        id = 58,
+        name = "Nível 58",
         rows = 13,
         cols = 7,
-        maxMoves = 30,
+        moves = 30,
         objectives = listOf(
             Objective.BreakIce(10),
             Objective.OpenBoxes(1)
@@ -1448,43 +1448,43 @@ val LEVELS: List<LevelConfig> = listOf(
             add(Cell(5, 1)); add(Cell(5, 5))
             add(Cell(8, 1)); add(Cell(8, 5))
         },
-        boxedCells = setOf(Cell(0, 3)),
-        iceLayerDoubleCells = buildSet {
+        presetBoxes = setOf(Cell(0, 3)),
+        doubleFrozenCells = buildSet {
             // These three double-ice cells sit in row 3 between the blocked cells (3, 1) and (3,
             // 5).
             for (c in listOf(2, 3, 4)) add(Cell(3, c))
         },
-        iceLayerTripleCells = (0 until 7).map { Cell(11, it) }.toSet(),
+        tripleFrozenCells = (0 until 7).map { Cell(11, it) }.toSet(),
         fireCells = setOf(
             Cell(12, 0), Cell(12, 1), Cell(12, 2), Cell(12, 4), Cell(12, 5), Cell(12, 6)
         ),
-        visibleRows = 7,
-        visibleCols = 7
+        viewportRows = 7,
+        viewportCols = 7
     ),
     LevelConfig(
-        index = 59,
-        title = "Nível 59",
+        id = 59,
+        name = "Nível 59",
         rows = 5,
         cols = 5,
-        maxMoves = 50,
+        moves = 50,
         objectives = listOf(
             Objective.OpenBoxes(1),
             Objective.ExtinguishFire(4)
         ),
-        boxedCells = setOf(Cell(0, 2)),
+        presetBoxes = setOf(Cell(0, 2)),
         fireCells = setOf(
             Cell(4, 0), Cell(4, 1), Cell(4, 2), Cell(4, 3)
         ),
-        fireSourceCells = setOf(Cell(4, 4)),
-        nonComboColors = setOf(Shape.CROSS, Shape.BALL, Shape.TRIANGLE)
+        oilBarrelCells = setOf(Cell(4, 4)),
+        availableShapes = setOf(Shape.CROSS, Shape.BALL, Shape.TRIANGLE)
     ),
 
     LevelConfig(
-        index = 60,
-        title = "Nível 60",
+        id = 60,
+        name = "Nível 60",
         rows = 5,
         cols = 8,
-        maxMoves = 100,
+        moves = 100,
         objectives = listOf(
             Objective.ReachScore(8000),
             Objective.BreakIce(16),
@@ -1492,27 +1492,27 @@ val LEVELS: List<LevelConfig> = listOf(
             Objective.CollectAnyShape(setOf(Shape.TRIANGLE, Shape.SQUARE), 20),
             Objective.ActivateStriped(5)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 3), Cell(0, 4)),
-        iceLayerTripleCells = setOf(
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 1), Cell(0, 3), Cell(0, 4)),
+        tripleFrozenCells = setOf(
             Cell(2, 0), Cell(2, 1), Cell(2, 3), Cell(2, 4),
             Cell(3, 0), Cell(3, 1), Cell(3, 3), Cell(3, 4)
         ),
-        iceLayerQuadrupleCells = (0 until 8).map { Cell(4, it) }.toSet(),
-        fireSourceCells = setOf(Cell(0, 7)),
+        quadrupleFrozenCells = (0 until 8).map { Cell(4, it) }.toSet(),
+        oilBarrelCells = setOf(Cell(0, 7)),
         gravityShiftEveryMoves = 2,
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 61,
-        title = "Nível 61",
+        id = 61,
+        name = "Nível 61",
         rows = 5,
         cols = 6,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.ExtinguishFire(2),
             Objective.OpenBoxes(2)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 1)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 1)),
         jellyCells = mapOf(
             Cell(0, 0) to 3,
             Cell(0, 1) to 3,
@@ -1526,16 +1526,16 @@ val LEVELS: List<LevelConfig> = listOf(
             Cell(4, 4) to 2,
             Cell(0, 5) to 4
         ),
-        vineCells = setOf(Cell(0, 5)),
+        grapeCells = setOf(Cell(0, 5)),
         fireCells = setOf(Cell(4, 0), Cell(4, 1)),
-        fireSourceCells = setOf(Cell(4, 5))
+        oilBarrelCells = setOf(Cell(4, 5))
     ),
     LevelConfig(
-        index = 62,
-        title = "Nível 62",
+        id = 62,
+        name = "Nível 62",
         rows = 8,
         cols = 9,
-        maxMoves = 10,
+        moves = 10,
         objectives = listOf(
             Objective.CollectAnyShape(setOf(Shape.CROSS, Shape.BALL, Shape.SQUARE), 10),
             Objective.OpenBoxes(2)
@@ -1544,14 +1544,14 @@ val LEVELS: List<LevelConfig> = listOf(
             Cell(1, 3), Cell(1, 4), Cell(2, 3), Cell(2, 4),
             Cell(6, 3), Cell(6, 6)
         ),
-        boxedCells = setOf(Cell(0, 2), Cell(0, 5))
+        presetBoxes = setOf(Cell(0, 2), Cell(0, 5))
     ),
     LevelConfig(
-        index = 63,
-        title = "Nível 63",
+        id = 63,
+        name = "Nível 63",
         rows = 8,
         cols = 9,
-        maxMoves = 48,
+        moves = 48,
         objectives = listOf(
             Objective.ReachScore(7000),
             Objective.CollectGrapes(3)
@@ -1566,14 +1566,14 @@ val LEVELS: List<LevelConfig> = listOf(
             for (c in listOf(0, 1, 2, 6, 7, 8)) put(Cell(7, c), 4)
             for (c in listOf(3, 4, 5)) put(Cell(7, c), 5)
         },
-        vineCells = setOf(Cell(7, 3), Cell(7, 4), Cell(7, 5))
+        grapeCells = setOf(Cell(7, 3), Cell(7, 4), Cell(7, 5))
     ),
     LevelConfig(
-        index = 64,
-        title = "Nível 64",
+        id = 64,
+        name = "Nível 64",
         rows = 6,
         cols = 12,
-        maxMoves = 40,
+        moves = 40,
         objectives = listOf(
             Objective.CollectGrapes(3)
         ),
@@ -1602,14 +1602,14 @@ val LEVELS: List<LevelConfig> = listOf(
             for (c in listOf(1, 2, 3, 4, 8, 9, 10, 11)) put(Cell(5, c), 4)
             for (c in 5 until 8) put(Cell(5, c), 5)
         },
-        vineCells = setOf(Cell(5, 5), Cell(5, 6), Cell(5, 7))
+        grapeCells = setOf(Cell(5, 5), Cell(5, 6), Cell(5, 7))
     ),
     LevelConfig(
-        index = 65,
-        title = "Nível 65",
+        id = 65,
+        name = "Nível 65",
         rows = 7,
         cols = 7,
-        maxMoves = 30,
+        moves = 30,
         objectives = listOf(
             Objective.PopJellies(14),
             Objective.ReachScore(5000)
@@ -1623,63 +1623,63 @@ val LEVELS: List<LevelConfig> = listOf(
         }
     ),
     LevelConfig(
-        index = 66,
-        title = "Nível 66",
+        id = 66,
+        name = "Nível 66",
         rows = 8,
         cols = 6,
-        maxMoves = 35,
+        moves = 35,
         objectives = listOf(
             Objective.ExtinguishFire(5),
             Objective.OpenBoxes(2)
         ),
         blockedCells = setOf(Cell(1, 3)),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 5)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 5)),
         fireCells = (0 until 6).map { Cell(4, it) }.toSet()
     ),
     LevelConfig(
-        index = 67,
-        title = "Nível 67",
+        id = 67,
+        name = "Nível 67",
         rows = 8,
         cols = 7,
-        maxMoves = 40,
+        moves = 40,
         objectives = listOf(
             Objective.ExtinguishFire(7),
             Objective.OpenBoxes(3),
             Objective.ReachScore(6000)
         ),
         blockedCells = setOf(Cell(7, 3), Cell(7, 4), Cell(7, 5), Cell(7, 6)),
-        boxedCells = setOf(Cell(7, 0), Cell(7, 1), Cell(7, 2)),
+        presetBoxes = setOf(Cell(7, 0), Cell(7, 1), Cell(7, 2)),
         fireCells = (0 until 7).map { Cell(6, it) }.toSet(),
-        fireSourceCells = setOf(Cell(1, 3)),
+        oilBarrelCells = setOf(Cell(1, 3)),
         gravityShiftEveryMoves = 2
     ),
     LevelConfig(
-        index = 68,
-        title = "Nível 68",
+        id = 68,
+        name = "Nível 68",
         rows = 7,
         cols = 8,
-        maxMoves = 35,
+        moves = 35,
         objectives = listOf(
             Objective.BreakIce(20),
             Objective.ReachScore(7000)
         ),
-        iceLayerCells = buildSet {
+        frozenCells = buildSet {
             // Column 4 is left out of row 1. Rows 1 and 2 hold 15 single-ice cells, and the two
             // triple rows hold 16 more.
             for (c in listOf(0, 1, 2, 3, 5, 6, 7)) add(Cell(1, c))
             for (c in 0 until 8) add(Cell(2, c))
         },
-        iceLayerTripleCells = buildSet {
+        tripleFrozenCells = buildSet {
             for (c in 0 until 8) add(Cell(5, c))
             for (c in 0 until 8) add(Cell(6, c))
         }
     ),
     LevelConfig(
-        index = 69,
-        title = "Nível 69",
+        id = 69,
+        name = "Nível 69",
         rows = 7,
         cols = 8,
-        maxMoves = 55,
+        moves = 55,
         objectives = listOf(
             Objective.CollectGrapes(4),
             Objective.ReachScore(9000)
@@ -1696,21 +1696,21 @@ val LEVELS: List<LevelConfig> = listOf(
             for (c in 2 until 6) put(Cell(5, c), 5)
             for (c in 0 until 8) put(Cell(6, c), 4)
         },
-        vineCells = setOf(Cell(4, 2), Cell(4, 3), Cell(4, 4), Cell(4, 5))
+        grapeCells = setOf(Cell(4, 2), Cell(4, 3), Cell(4, 4), Cell(4, 5))
     ),
     LevelConfig(
-        index = 70,
-        title = "Nível 70",
+        id = 70,
+        name = "Nível 70",
         rows = 5,
         cols = 8,
-        maxMoves = 60,
+        moves = 60,
         objectives = listOf(
             Objective.OpenBoxes(2),
             Objective.BreakIce(16),
             Objective.ActivateStriped(4)
         ),
-        boxedCells = setOf(Cell(1, 1), Cell(1, 5)),
-        iceLayerQuadrupleCells = buildSet {
+        presetBoxes = setOf(Cell(1, 1), Cell(1, 5)),
+        quadrupleFrozenCells = buildSet {
             // Rows 2..3 across all 8 columns give 16 quadruple-ice cells, matching BreakIce(16).
             for (c in 0 until 8) add(Cell(2, c))
             for (c in 0 until 8) add(Cell(3, c))
@@ -1719,11 +1719,11 @@ val LEVELS: List<LevelConfig> = listOf(
         gravityShiftEveryMoves = 2
     ),
     LevelConfig(
-        index = 71,
-        title = "Nível 71",
+        id = 71,
+        name = "Nível 71",
         rows = 7,
         cols = 9,
-        maxMoves = 20,
+        moves = 20,
         objectives = listOf(
             Objective.CollectGrapes(1),
             Objective.OpenBoxes(2),
@@ -1736,7 +1736,7 @@ val LEVELS: List<LevelConfig> = listOf(
                 add(Cell(r, 1)); add(Cell(r, 7))
             }
         },
-        boxedCells = setOf(Cell(0, 0), Cell(0, 8)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 8)),
         jellyCells = buildMap {
             // The jelly forms a downward-narrowing wedge from row 2 to (4, 4). Row 6 column 4 is
             // level 3 and is the only vine cell.
@@ -1747,14 +1747,14 @@ val LEVELS: List<LevelConfig> = listOf(
             for (c in listOf(0, 1, 2, 3, 5, 6, 7, 8)) put(Cell(6, c), 1)
             put(Cell(6, 4), 3)
         },
-        vineCells = setOf(Cell(6, 4))
+        grapeCells = setOf(Cell(6, 4))
     ),
     LevelConfig(
-        index = 72,
-        title = "Nível 72",
+        id = 72,
+        name = "Nível 72",
         rows = 4,
         cols = 8,
-        maxMoves = 24,
+        moves = 24,
         objectives = listOf(
             Objective.CollectGrapes(6)
         ),
@@ -1771,18 +1771,18 @@ val LEVELS: List<LevelConfig> = listOf(
             for (c in 2 until 5) put(Cell(3, c), 3)
             for (c in 5 until 8) put(Cell(3, c), 4)
         },
-        vineCells = setOf(
+        grapeCells = setOf(
             Cell(1, 7), Cell(2, 6), Cell(2, 7),
             Cell(3, 5), Cell(3, 6), Cell(3, 7)
         ),
-        nonComboColors = setOf(Shape.CROSS, Shape.TRIANGLE, Shape.SQUARE)
+        availableShapes = setOf(Shape.CROSS, Shape.TRIANGLE, Shape.SQUARE)
     ),
     LevelConfig(
-        index = 73,
-        title = "Nível 73",
+        id = 73,
+        name = "Nível 73",
         rows = 6,
         cols = 8,
-        maxMoves = 30,
+        moves = 30,
         objectives = listOf(
             Objective.BreakIce(6),
             Objective.ExtinguishFire(1),
@@ -1797,47 +1797,47 @@ val LEVELS: List<LevelConfig> = listOf(
             add(Cell(4, 1))
             add(Cell(5, 1))
         },
-        boxedCells = setOf(Cell(0, 0)),
-        iceLayerCells = setOf(
+        presetBoxes = setOf(Cell(0, 0)),
+        frozenCells = setOf(
             Cell(3, 7), Cell(4, 6), Cell(4, 7),
             Cell(5, 5), Cell(5, 6), Cell(5, 7)
         ),
         jellyCells = mapOf(Cell(0, 0) to 1),
-        fireSourceCells = setOf(Cell(0, 7)),
+        oilBarrelCells = setOf(Cell(0, 7)),
         difficulty = LevelDifficulty.HARD,
         gravityShiftEveryMoves = 2
     ),
     LevelConfig(
-        index = 74,
-        title = "Nível 74",
+        id = 74,
+        name = "Nível 74",
         rows = 8,
         cols = 7,
-        maxMoves = 32,
+        moves = 32,
         objectives = listOf(
             Objective.OpenBoxes(2),
             Objective.BreakIce(10),
             Objective.ExtinguishFire(3)
         ),
-        boxedCells = setOf(Cell(0, 1), Cell(0, 5)),
-        iceLayerCells = setOf(Cell(2, 0), Cell(2, 1), Cell(2, 2), Cell(2, 3)),
-        iceLayerDoubleCells = setOf(Cell(3, 2), Cell(3, 3), Cell(3, 4)),
-        iceLayerTripleCells = setOf(Cell(4, 2), Cell(4, 3), Cell(4, 4)),
+        presetBoxes = setOf(Cell(0, 1), Cell(0, 5)),
+        frozenCells = setOf(Cell(2, 0), Cell(2, 1), Cell(2, 2), Cell(2, 3)),
+        doubleFrozenCells = setOf(Cell(3, 2), Cell(3, 3), Cell(3, 4)),
+        tripleFrozenCells = setOf(Cell(4, 2), Cell(4, 3), Cell(4, 4)),
         fireCells = setOf(Cell(6, 1), Cell(6, 3), Cell(6, 5)),
         difficulty = LevelDifficulty.HARD
     ),
     LevelConfig(
-        index = 75,
-        title = "Nível 75",
+        id = 75,
+        name = "Nível 75",
         rows = 8,
         cols = 8,
-        maxMoves = 45,
+        moves = 45,
         objectives = listOf(
             Objective.ReachScore(10000),
             Objective.ActivateColorBombs(3),
             Objective.OpenBoxes(3),
             Objective.PopJellies(12)
         ),
-        boxedCells = setOf(Cell(0, 0), Cell(0, 3), Cell(0, 7)),
+        presetBoxes = setOf(Cell(0, 0), Cell(0, 3), Cell(0, 7)),
         jellyCells = buildMap {
             // Each row is shifted one column right and one jelly level higher than the row above:
             // levels 2, 3 and 4 in rows 4, 5 and 6. The 12 cells match PopJellies(12).

@@ -58,6 +58,13 @@ data class LevelConfig(
     val viewportRows: Int? = null,
     // Linha para a qual a viewport volta ao queimar. Pode ser null.
     val resetViewportOnBurnAtRow: Int? = null,
+    // Vêm do nível, mas este motor não os usa.
+    val viewportCols: Int? = null,
+    val cellFlows: Map<Cell, GravityDirection> = emptyMap(),
+    val goalCells: Set<Cell> = emptySet(),
+    val fireBurnsOnContact: Boolean = false,
+    val colorBombPercent: Float = 0f,
+    val gravityShiftEveryMoves: Int = 0,
     val version: Int = 1,
 ) {
     /** Estrelas ganhas conforme movesLeftAtWin: >= 50% = ★★★, 25-50% = ★★, < = ★ */

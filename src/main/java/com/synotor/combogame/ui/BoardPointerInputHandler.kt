@@ -71,3 +71,11 @@ private class BoardPointerInputHandler(
         }
     }
 }
+
+/** The board's tap and swipe handling, run inside BoardView's pointerInput block. */
+internal suspend fun PointerInputScope.boardPointerHandler(
+    cellSizePx: Float,
+    viewportTop: Int,
+    engine: GameEngine,
+    scope: CoroutineScope,
+) = with(BoardPointerInputHandler(cellSizePx, viewportTop, engine, scope)) { invoke() }

@@ -262,7 +262,7 @@ private fun TileItem(t: TileUi, cellDp: Dp, vpTop: Int) {
             // shape plus stripes.
             when {
                 // Caja: símbolo propio, no es un slot clásico de forma + especial.
-                t.isBox() -> drawBox()
+                t.isBox -> drawBox()
                 t.special == SpecialKind.BOMB -> drawBomb()
                 t.special == SpecialKind.COLOR_BOMB -> drawColorBomb()
                 else -> { drawShape(t.shape); drawSpecialStripes(t.special) }
@@ -275,7 +275,7 @@ private fun TileItem(t: TileUi, cellDp: Dp, vpTop: Int) {
                 if (t.hasGrape) drawGrapeIndicator()
             }
             if (t.fireLevel > 0) drawFireOverlay(flicker, t.fireLevel)
-            if (t.isBarrel()) drawBarrelOverlay()
+            if (t.isBarrel) drawBarrelOverlay()
             if (impactBurst.value > 0f) drawImpactBurst(impactBurst.value)
         }
     }
@@ -413,7 +413,7 @@ fun DrawScope.drawFireOverlay(intensity: Float, level: Int) {
 }
 
 /** Barril: tonel de madera con aros. */
-private fun DrawScope.drawBarrelOverlay() {
+fun DrawScope.drawBarrelOverlay() {
     val radius = androidx.compose.ui.geometry.CornerRadius(size.minDimension * 0.14f)
     // Cuerpo madera
     drawRoundRect(Color(0xFF5D4037), cornerRadius = radius)
@@ -463,7 +463,7 @@ fun DrawScope.drawJellyOverlay(level: Int) {
 }
 
 /** Indicador de uva sobre la jalea. */
-private fun DrawScope.drawGrapeIndicator() {
+fun DrawScope.drawGrapeIndicator() {
     val r = size.minDimension * 0.085f
     val cx = size.width * 0.76f
     val cy = size.height * 0.24f
@@ -502,7 +502,7 @@ fun DrawScope.drawBox() {
     drawPath(head, arrow)
 }
 
-private fun DrawScope.drawBomb() {
+fun DrawScope.drawBomb() {
     drawCircle(Color.Black, radius = size.minDimension / 2f)
     drawCircle(Color.White.copy(alpha = 0.18f), radius = size.minDimension * 0.32f)
 }

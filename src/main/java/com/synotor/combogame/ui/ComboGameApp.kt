@@ -86,12 +86,12 @@ fun ComboGameApp() {
                 val onNextLevel = remember { { nextId: Int -> screen = Screen.Playing(nextId, Boosters()) } }
                 GameScreen(
                     level = level,
-                    initialBoosters = boosters,
-                    repository = progressRepository,
+                    boosters = boosters,
+                    progressRepository = progressRepository,
                     coins = coins,
-                    onCoinsEarned = onCoinsEarned,
+                    onEarnCoins = onCoinsEarned,
                     onSpendCoins = onSpendCoins,
-                    onBack = onBack,
+                    onExitToMenu = onBack,
                     onNextLevel = onNextLevel,
                 )
             }

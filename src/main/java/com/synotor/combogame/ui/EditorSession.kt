@@ -110,12 +110,12 @@ class EditorSession(initial: CustomLevel, private val onChanged: (CustomLevel) -
         var next = level.paint(row, col, base)
         // With 5 columns, column 1 mirrors to 3, and the centre column 2 maps onto itself, so the
         // mirrored write lands on the same cell.
-        if (symmetryHorizontal) next = next.paint(row, cols - 1 - col, flippedHorizontally(base))
-        if (symmetryVertical) next = next.paint(rows - 1 - row, col, flippedVertically(base))
+        if (symmetryHorizontal) next = next.paint(row, cols - 1 - col, base.flippedHorizontally())
+        if (symmetryVertical) next = next.paint(rows - 1 - row, col, base.flippedVertically())
         if (symmetryHorizontal && symmetryVertical) {
             // With both flags set, this diagonally opposite copy fills the fourth quadrant. It is
             // flipped on both axes.
-            next = next.paint(rows - 1 - row, cols - 1 - col, flippedVertically(flippedHorizontally(base)))
+            next = next.paint(rows - 1 - row, cols - 1 - col, base.flippedHorizontally().flippedVertically())
         }
         level = next
     }
