@@ -89,15 +89,17 @@ class AppTest {
         playLevel1()
         var undone = false
         var spent = false
-        // The board is random: swipe right along the rows until one swap matched (a move is spent
-        // and it scores) and one did not (it was undone at no cost).
-        loop@ for (row in 0 until 8) for (col in 0 until 7) {
-            val movesBefore = if (spent) "29" else "30"
-            rule.swipeCell(8, 8, row, col, row, col + 1)
-            if (!spent && hasText("29")) {
+        var moves = 30
+        // The board is random: swipe right and down over it until one swap matched (a move is
+        // spent and it scores) and one did not (it was undone at no cost).
+        loop@ for (row in 0 until 8) for (col in 0 until 8) for ((toRow, toCol) in listOf(row to col + 1, row + 1 to col)) {
+            if (toRow > 7 || toCol > 7) continue
+            rule.swipeCell(8, 8, row, col, toRow, toCol)
+            if (hasText("${moves - 1}")) {
+                moves--
                 spent = true
                 assertTrue(!hasText("0")) // the score left 0
-            } else if (hasText(movesBefore)) {
+            } else if (hasText("$moves")) {
                 undone = true
             }
             if (spent && undone) break@loop

@@ -1214,10 +1214,11 @@ class GameEngine(
             for (r in 0 until rows) {
                 for (c in 0 until cols) {
                     if (isBlocked(Cell(r, c))) continue
-                    var shape: Shape
                     // wouldMatch only looks left and up, which is enough because cells are filled
-                    // row by row, left to right.
-                    do { shape = randomShape() } while (wouldMatch(r, c, shape))
+                    // row by row, left to right. With two shapes both may match (level 41); then
+                    // any shape goes, since no choice avoids the match.
+                    val free = currentAvailableShapes.filterNot { wouldMatch(r, c, it) }
+                    val shape = free.ifEmpty { currentAvailableShapes.toList() }.random()
                     grid[r][c] = TileCell(nextId++, shape)
                 }
             }
