@@ -11,8 +11,8 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContent {
-            // The whole screen is drawn by ComboGameApp; enableEdgeToEdge above lets it draw under the
-            // system bars.
+            // The whole screen is drawn by ComboGameApp; enableEdgeToEdge above lets it draw
+            // under the system bars.
             ComboGameApp()
         }
     }

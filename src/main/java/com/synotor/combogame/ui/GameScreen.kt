@@ -281,7 +281,7 @@ private fun StatBlock(
  * gives fully round ends, and the text is always white on the given colour.
  */
 @Composable
-private fun DifficultyBadge(text: String, color: Color) {
+internal fun DifficultyBadge(text: String, color: Color) {
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(50))

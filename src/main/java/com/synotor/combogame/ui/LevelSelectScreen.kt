@@ -138,18 +138,7 @@ private fun LevelCard(level: LevelConfig, repository: ProgressRepository, onOpen
                 Text(medalFor(rating), fontSize = 18.sp)
             }
         }
-        level.difficulty.badgeLabel?.let { badge ->
-            Text(
-                badge,
-                style = MaterialTheme.typography.labelSmall,
-                fontWeight = FontWeight.Bold,
-                color = Color.White,
-                modifier = Modifier
-                    .clip(RoundedCornerShape(50))
-                    .background(level.difficulty.accentColor)
-                    .padding(horizontal = 6.dp, vertical = 2.dp),
-            )
-        }
+        level.difficulty.badgeLabel?.let { badge -> DifficultyBadge(badge, level.difficulty.accentColor) }
     }
 }
 

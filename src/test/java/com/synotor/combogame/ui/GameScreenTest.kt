@@ -36,6 +36,8 @@ class GameScreenTest {
         presetShapes = board("BTSC", "TBCS", "BSTC", "SCBT"),
     )
 
+    private var nextLevel = 0
+
     private fun play(level: LevelConfig) {
         rule.setContent {
             GameScreen(
@@ -45,7 +47,7 @@ class GameScreenTest {
                 onEarnCoins = repository::addCoins,
                 onSpendCoins = repository::spendCoins,
                 onExitToMenu = {},
-                onNextLevel = {},
+                onNextLevel = { nextLevel = it },
             )
         }
         rule.swipeCell(4, 4, 1, 0, 1, 1)
@@ -60,11 +62,16 @@ class GameScreenTest {
         assertTrue(repository.bestScoreFor(2) > 0)
         assertEquals(501, repository.coins)
         assertTrue(repository.isUnlocked(3))
+        rule.onNodeWithText("Próximo Nível").performClick()
+        assertEquals(3, nextLevel)
     }
 
     @Test
-    fun aLossSellsEightMoreMovesAndPlayGoesOn() {
+    fun aLossOffersARetryAndSellsEightMoreMoves() {
         play(level(moves = 1, score = 1_000_000))
+        rule.onNodeWithText("Tentar Novamente").performClick()
+        rule.onNodeWithText("1").assertIsDisplayed()
+        rule.swipeCell(4, 4, 1, 0, 1, 1)
         rule.onNodeWithText("Fim de Jogo").assertIsDisplayed()
         rule.onNodeWithText("+8 movimentos (🪙 120)").performClick()
         rule.onNodeWithText("8").assertIsDisplayed()
