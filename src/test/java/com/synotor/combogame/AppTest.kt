@@ -63,6 +63,9 @@ class AppTest {
         assertTrue(!hasText("Jogar"))
         openLevel1()
         rule.onNodeWithText("Jogar").assertIsDisplayed()
+        rule.onNodeWithText("Cancelar").performClick()
+        rule.onNodeWithText("?").performClick()
+        rule.onNodeWithText("Como Jogar").assertIsDisplayed()
     }
 
     @Test
