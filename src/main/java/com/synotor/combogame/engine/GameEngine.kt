@@ -293,7 +293,7 @@ class GameEngine(
         if (boxesOpenedOnCurrentPage >= requiredBoxes && icesBrokenOnCurrentPage >= requiredIce && grapesCollectedOnCurrentPage >= requiredGrapes) {
             selected = null
             pageSlideDirection = nextPage.slideDirection
-            delay(400)
+            delay(PAGE_TRANSITION_PAUSE_MS)
             // The old board and its geometry are captured before setupPage replaces them, so the
             // slide animation can draw the outgoing page alongside the new one.
             outgoingTiles = tiles
@@ -311,7 +311,7 @@ class GameEngine(
             grapesCollectedOnCurrentPage = 0
             pageIndex++
             publishTiles()
-            delay(500)
+            delay(PAGE_SLIDE_ANIM_MS)
             outgoingTiles = null
         }
     }
@@ -377,7 +377,7 @@ class GameEngine(
             val lastIndex = level.pages.lastIndex
             setupPage(level.pages[lastIndex])
             publishTiles()
-            delay(2_000)
+            delay(INTRO_HOLD_MS)
             // Recorre las páginas de la última a la primera y termina en el diseño base
             for (i in (level.pages.size - 2) downTo -1) {
                 // The direction comes from the page being left (i + 1), matching the direction
@@ -391,11 +391,11 @@ class GameEngine(
                 introSlideTrigger++
                 if (i >= 0) setupPage(level.pages[i]) else setupBaseLayout()
                 publishTiles()
-                delay(500)
+                delay(PAGE_SLIDE_ANIM_MS)
                 outgoingTiles = null
                 // The pause after each page is skipped on the base layout so play starts right
                 // after the last slide.
-                if (i >= 0) delay(2_000)
+                if (i >= 0) delay(INTRO_HOLD_MS)
             }
         } finally {
             isBusy = false
@@ -476,7 +476,7 @@ class GameEngine(
         try {
             swapGrid(a, b)
             publishTiles()
-            delay(180)
+            delay(SWAP_ANIM_MS)
 
             val aKind = specialKindAt(a)
             val bKind = specialKindAt(b)
@@ -496,7 +496,7 @@ class GameEngine(
             if (!isColorPair && involved.isEmpty() && normalMatches.isEmpty()) {
                 swapGrid(a, b)
                 publishTiles()
-                delay(180)
+                delay(SWAP_ANIM_MS)
                 return
             }
 
@@ -563,11 +563,11 @@ class GameEngine(
                 tallyCollected(toClear)
 
                 markClearing(allClearedThisStep, effectCells)
-                delay(220)
+                delay(CLEAR_ANIM_MS)
 
                 applyGravityAndRefill(allClearedThisStep)
                 publishTiles()
-                delay(260)
+                delay(FALL_ANIM_MS)
 
                 // Re-evaluate
                 val nextMatches = findMatches()
@@ -601,10 +601,10 @@ class GameEngine(
             // Reshuffle happens after the board settles and before the win and loss check, so a
             // dead board never ends the game by itself.
             if (!hasAnyPossibleMove()) {
-                delay(300)
+                delay(SHUFFLE_PAUSE_MS)
                 reshuffleInPlace()
                 publishTiles()
-                delay(260)
+                delay(FALL_ANIM_MS)
             }
 
             if (objectivesMet()) {
@@ -683,7 +683,7 @@ class GameEngine(
             // Pre-existing fire grows by 1
             if (fireLevels.isNotEmpty()) {
                 // Example: levels 1, 3 and 4 become 2, 4 and 4, because 4 is the cap.
-                fireLevels = fireLevels.mapValues { (_, v) -> (v + 1).coerceAtMost(4) }
+                fireLevels = fireLevels.mapValues { (_, v) -> (v + 1).coerceAtMost(MAX_FIRE_LEVEL) }
             }
             // There is a 40% chance of one new fire and a 60% chance of two.
             val newFireCount = if (Random.nextFloat() < 0.4f) 1 else 2
@@ -701,7 +701,7 @@ class GameEngine(
             }
         }
         publishTiles()
-        delay(260)
+        delay(FIRE_BURN_PAUSE_MS)
     }
 
     // ── LED-polja ─────────────────
@@ -839,7 +839,7 @@ class GameEngine(
             if (burning.any { it.row >= threshold }) viewportTop = 0
         }
         publishTiles()
-        delay(260)
+        delay(FIRE_BURN_PAUSE_MS)
     }
 
     // ── Combo efekti specijala ───────────────────────────────────────────────────
@@ -890,7 +890,7 @@ class GameEngine(
         }
         publishTiles()
         // The pause leaves the converted targets on screen before the caller sets them off.
-        delay(1000)
+        delay(COLOR_BOMB_TRANSFORM_WAIT_MS)
         // Each target scores 15; the color bomb's own cell is added so it clears with its targets.
         // Five targets give 75.
         return Pair(targetCells.toSet() + colorBombCell, targetCells.size * 15)

@@ -58,7 +58,7 @@ fun BoardView(engine: GameEngine, modifier: Modifier = Modifier) {
     LaunchedEffect(engine.pageIndex) {
         if (engine.pageIndex > 0) {
             pageSlide.snapTo(1f)
-            pageSlide.animateTo(0f, tween(500))
+            pageSlide.animateTo(0f, tween(GameEngine.PAGE_SLIDE_ANIM_MS.toInt()))
         }
     }
     // Desliza la página cuando se dispara el intro.
@@ -67,7 +67,7 @@ fun BoardView(engine: GameEngine, modifier: Modifier = Modifier) {
         // the same 1 → 0 slide used for page changes.
         if (engine.introSlideTrigger != 0) {
             pageSlide.snapTo(1f)
-            pageSlide.animateTo(0f, tween(500))
+            pageSlide.animateTo(0f, tween(GameEngine.PAGE_SLIDE_ANIM_MS.toInt()))
         }
     }
 
