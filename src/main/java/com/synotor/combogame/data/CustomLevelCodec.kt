@@ -10,6 +10,9 @@ package com.synotor.combogame.data
 
 import com.synotor.combogame.model.Cell
 import com.synotor.combogame.model.CustomLevel
+import com.synotor.combogame.model.EDITOR_MAX_MOVES
+import com.synotor.combogame.model.EDITOR_MAX_SIZE
+import com.synotor.combogame.model.EDITOR_MIN_SIZE
 import com.synotor.combogame.model.EditorCell
 import com.synotor.combogame.model.GravityDirection
 import com.synotor.combogame.model.LevelDifficulty
@@ -81,8 +84,8 @@ object CustomLevelCodec {
             // A missing key gives null here, and toInt then throws; a non-numeric value throws
             // NumberFormatException. The catch below turns both into a null result. Valid values
             // are forced into 3..16, so a stored 20 becomes 16.
-            val rows = props.getProperty("rows").toInt().coerceIn(3, 16)
-            val cols = props.getProperty("cols").toInt().coerceIn(3, 16)
+            val rows = props.getProperty("rows").toInt().coerceIn(EDITOR_MIN_SIZE, EDITOR_MAX_SIZE)
+            val cols = props.getProperty("cols").toInt().coerceIn(EDITOR_MIN_SIZE, EDITOR_MAX_SIZE)
             // Unknown or misspelled shape names are dropped silently; the set is checked for a
             // minimum size further down.
             val shapes = (props.getProperty("shapes") ?: "").split(",")
@@ -110,11 +113,11 @@ object CustomLevelCodec {
                 name = props.getProperty("name")?.takeIf { it.isNotBlank() } ?: "Meu nível",
                 rows = rows,
                 cols = cols,
-                moves = props.getProperty("moves").toInt().coerceIn(1, 99),
+                moves = props.getProperty("moves").toInt().coerceIn(1, EDITOR_MAX_MOVES),
                 objectives = (props.getProperty("objectives") ?: "")
                     .split(";")
                     .mapNotNull { decodeObjective(it) },
-                shapes = shapes.takeIf { it.size >= 3 } ?: Shape.values().toSet(),
+                shapes = shapes.takeIf { it.size >= CustomLevel.MIN_SHAPES } ?: Shape.values().toSet(),
                 difficulty = LevelDifficulty.entries
                     .firstOrNull { it.name == (props.getProperty("difficulty") ?: "").trim() }
                     ?: LevelDifficulty.NORMAL,

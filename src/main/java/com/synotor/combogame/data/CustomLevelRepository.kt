@@ -66,6 +66,6 @@ class CustomLevelRepository(context: Context) {
          * the fallback.
          */
         fun cleanName(raw: String, fallback: String): String =
-            raw.trim().take(24).ifBlank { fallback }
+            raw.trim().take(CustomLevel.MAX_NAME_LENGTH).ifBlank { fallback }
     }
 }

@@ -216,8 +216,8 @@ data class CustomLevel(
      */
     fun resized(newRows: Int, newCols: Int): CustomLevel {
         // Both sides are clamped to 3..16, so resized(20, 2) gives a 16 by 3 board.
-        val r = newRows.coerceIn(3, 16)
-        val c = newCols.coerceIn(3, 16)
+        val r = newRows.coerceIn(EDITOR_MIN_SIZE, EDITOR_MAX_SIZE)
+        val c = newCols.coerceIn(EDITOR_MIN_SIZE, EDITOR_MAX_SIZE)
         // Shrinking from 8 to 6 rows drops every entry in rows 6 and 7, and growing the board back
         // does not restore them.
         val kept = cells.filterKeys { it.row < r && it.col < c }
@@ -278,8 +278,8 @@ data class CustomLevel(
      */
     fun toLevelConfig(): LevelConfig {
         // The size is clamped again here because the constructor accepts any rows and cols.
-        val r = rows.coerceIn(3, 16)
-        val c = cols.coerceIn(3, 16)
+        val r = rows.coerceIn(EDITOR_MIN_SIZE, EDITOR_MAX_SIZE)
+        val c = cols.coerceIn(EDITOR_MIN_SIZE, EDITOR_MAX_SIZE)
         // Só as células dentro do tamanho efetivo do tabuleiro, já normalizadas.
         val inBounds = cells.filterKeys { it.row < r && it.col < c }.mapValues { it.value.normalized() }
 
@@ -297,11 +297,11 @@ data class CustomLevel(
         // shape; a window that does not fit becomes null; cellFlows is emptied when every
         // direction is DOWN; colorBombPercent 25 becomes 0.25f and 150 becomes 1.0f.
         return LevelConfig(
-            id = 10000 + id,
+            id = CUSTOM_LEVEL_ID_BASE + id,
             name = name,
             rows = r,
             cols = c,
-            moves = moves.coerceIn(1, 99),
+            moves = moves.coerceIn(1, EDITOR_MAX_MOVES),
             objectives = objectives,
             blockedCells = cellsWhere { it.blocked },
             presetSpecials = inBounds

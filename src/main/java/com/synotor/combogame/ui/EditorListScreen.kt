@@ -310,7 +310,7 @@ private fun NewLevelDialog(
         ) {
             OutlinedTextField(
                 value = name,
-                onValueChange = { name = it.take(24) },
+                onValueChange = { name = it.take(CustomLevel.MAX_NAME_LENGTH) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Nome do nível") },
                 singleLine = true,
