@@ -44,12 +44,12 @@ private class BoardPointerInputHandler(
                     if (drag.getDistance() > swipeThreshold) {
                         // The dominant axis picks one orthogonal neighbour; diagonal drags never
                         // produce a diagonal target.
-                        val delta = if (kotlin.math.abs(drag.x) > kotlin.math.abs(drag.y)) {
+                        val target = if (kotlin.math.abs(drag.x) > kotlin.math.abs(drag.y)) {
                             Cell(startCell.row, startCell.col + if (drag.x > 0) 1 else -1)
                         } else {
                             Cell(startCell.row + if (drag.y > 0) 1 else -1, startCell.col)
                         }
-                        engine.onSwipe(startCell, delta)?.let { (from, to) ->
+                        engine.onSwipe(startCell, target)?.let { (from, to) ->
                             scope.launch { engine.attemptSwap(from, to) }
                         }
                         // Set even when onSwipe returns null, so one gesture triggers at most one

@@ -227,16 +227,15 @@ private fun TileItem(t: TileUi, cellDp: Dp, vpTop: Int) {
         offY.animateTo(display.toFloat(), tween(if (chunkScroll) VIEWPORT_PAN_MS else 260))
     }
     LaunchedEffect(t.col) { offX.animateTo(t.col.toFloat(), tween(200)) }
-    // The explicit == true check treats a null clearing value like false. Scale shrinks first,
-    // then alpha fades, for 400 ms in total.
+    // Scale shrinks first, then alpha fades, for 400 ms in total.
     LaunchedEffect(t.clearing) {
-        if (t.clearing == true) { scale.animateTo(0f, tween(200)); alpha.animateTo(0f, tween(200)) }
+        if (t.clearing) { scale.animateTo(0f, tween(200)); alpha.animateTo(0f, tween(200)) }
     }
     // Destello al recibir un golpe exitoso (baja el nivel)
     LaunchedEffect(t.jellyLevel) { if (t.jellyLevel < prevJelly) impactBurst.fire(); prevJelly = t.jellyLevel }
     LaunchedEffect(t.iceLevel) { if (t.iceLevel < prevIce) impactBurst.fire(); prevIce = t.iceLevel }
     // Fires only on a change to true; blasted going back to false does nothing.
-    LaunchedEffect(t.blasted) { if (t.blasted == true) impactBurst.fire() }
+    LaunchedEffect(t.blasted) { if (t.blasted) impactBurst.fire() }
 
     // Parpadeo del fuego (solo cuando está afectada)
     val flicker = if (t.fireLevel > 0) {
@@ -368,8 +367,7 @@ fun DrawScope.drawIceOverlay(level: Int) {
 /** Fuego: gota naranja que parpadea. El nivel escala al fuego (nivel alto cubre la ficha). */
 fun DrawScope.drawFireOverlay(intensity: Float, level: Int) {
     // Tamaño según nivel: pequeño → grande que cubre la ficha
-    val bleed = when (level) { 1 -> 0.55f; 2 -> 0.70f; 3 -> 0.85f; else -> 1.0f }
-    val scaleF = bleed
+    val scaleF = when (level) { 1 -> 0.55f; 2 -> 0.70f; 3 -> 0.85f; else -> 1.0f }
     // Save and restore inside try/finally so the scale never leaks into overlays drawn afterwards,
     // even if drawing throws.
     drawContext.canvas.save()
