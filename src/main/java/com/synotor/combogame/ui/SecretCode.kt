@@ -3,8 +3,6 @@
  * classified touches in and acts when feed returns true. Each call returns a new matcher with its
  * own progress counter.
  */
-@file:JvmName("SecretCodeKt")
-
 package com.synotor.combogame.ui
 
 /** The secret sequence of touches for the all-levels code. */
